@@ -451,6 +451,10 @@ public class MusicContrl {
 			return list;
 		}
 		
+		public int getAB(){
+			return ABState;
+		}
+		
 		//반복 재생의 구간
 		public void onAB(){
 			Log.d(Tag,"onAB");
@@ -647,9 +651,9 @@ public class MusicContrl {
 					views.setImageViewResource(R.id.play, R.drawable.button_play);
 				}
 				
-				Intent play=new Intent("cn.dravedor.goodvoiceplayer.pause_exit");
-				Intent next=new Intent("cn.dravedor.goodvoiceplayer.next");
-				Intent back=new Intent("cn.dravedor.goodvoiceplayer.previous");
+				Intent play=new Intent("cn.dravedor.goodvoiceplayer.pause_exit",null,context,MusicService.class);
+				Intent next=new Intent("cn.dravedor.goodvoiceplayer.next",null,context,MusicService.class);
+				Intent back=new Intent("cn.dravedor.goodvoiceplayer.previous",null,context,MusicService.class);
 				Intent set=new Intent(context,MainActivity.class);
 				
 				// Every PendingIntent shares request code 0. Each one stays distinct only because

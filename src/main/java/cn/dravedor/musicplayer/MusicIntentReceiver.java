@@ -24,7 +24,7 @@ public class MusicIntentReceiver extends BroadcastReceiver {
 
 			// The "headphoe" extra makes the service pause only while MusicContrl.isPlay is set,
 			// so unplugging never starts playback.
-			Intent i = new Intent(MusicService.ACTION_PLAY_PAUSE);
+			Intent i = new Intent(MusicService.ACTION_PLAY_PAUSE, null, context, MusicService.class);
 			i.putExtra("headphoe", true);
 			context.startService(i);
 		} else if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)) {
@@ -38,21 +38,21 @@ public class MusicIntentReceiver extends BroadcastReceiver {
 			switch (keyEvent.getKeyCode()) {
 			case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
 				Log.e("receiver", "KEYCODE_MEDIA_PLAY_PAUSE");
-				context.startService(new Intent(MusicService.ACTION_PLAY_PAUSE));
+				context.startService(new Intent(MusicService.ACTION_PLAY_PAUSE, null, context, MusicService.class));
 				break;
 			case KeyEvent.KEYCODE_MEDIA_NEXT:
 				Log.e("receiver", "KEYCODE_MEDIA_NEXT");
-				context.startService(new Intent(MusicService.ACTION_NEXT));
+				context.startService(new Intent(MusicService.ACTION_NEXT, null, context, MusicService.class));
 				break;
 			case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
 				Log.e("receiver", "KEYCODE_MEDIA_PREVIOUS");
-				context.startService(new Intent(MusicService.ACTION_PREVIOUS));
+				context.startService(new Intent(MusicService.ACTION_PREVIOUS, null, context, MusicService.class));
 				break;
 			}
 		} else if (intent.getAction().equals(
 				"android.intent.action.NEW_OUTGOING_CALL")) {
 			if (MusicContrl.isPlay) {
-				Intent i = new Intent(MusicService.ACTION_PLAY_PAUSE);
+				Intent i = new Intent(MusicService.ACTION_PLAY_PAUSE, null, context, MusicService.class);
 				context.startService(i);
 				// callFlag records that the call paused the music, so the idle state later resumes
 				// only music that was playing.
@@ -65,7 +65,7 @@ public class MusicIntentReceiver extends BroadcastReceiver {
 			switch (tm.getCallState()) {
 			case TelephonyManager.CALL_STATE_RINGING:
 				if (MusicContrl.isPlay) {
-					Intent i = new Intent(MusicService.ACTION_PLAY_PAUSE);
+					Intent i = new Intent(MusicService.ACTION_PLAY_PAUSE, null, context, MusicService.class);
 					context.startService(i);
 					MusicService.callFlag = true;
 				}
@@ -77,7 +77,7 @@ public class MusicIntentReceiver extends BroadcastReceiver {
 				// cleared on every idle state.
 				if (MusicService.callFlag)
 					if (!MusicContrl.isPlay) {
-						Intent i = new Intent(MusicService.ACTION_PLAY_PAUSE);
+						Intent i = new Intent(MusicService.ACTION_PLAY_PAUSE, null, context, MusicService.class);
 						context.startService(i);
 					}
 				MusicService.callFlag = false;

@@ -1,0 +1,3 @@
+package cn.dravedor.musicplayer.MusicData;
+
+parcelable MusicData;

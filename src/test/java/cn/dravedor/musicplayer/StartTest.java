@@ -1,0 +1,50 @@
+package cn.dravedor.musicplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SlidingDrawer;
+import android.widget.TextView;
+
+import cn.dravedor.goodvoiceplayer.R;
+
+import org.junit.Test;
+
+public class StartTest extends PlayerCase {
+
+	private String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private int picture(View row) {
+		return shadowOf(((ImageView) row.findViewById(R.id.Picture)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Job 1: the library by title, the queue at the saved musicitem, opentimes, the drawer open. */
+	@Test
+	public void startListsLibraryAndFillsQueueAtSavedItem() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+				.edit().putInt("musicitem", 1).commit();
+		launch();
+
+		assertEquals(3, listView.getAdapter().getCount());
+		assertEquals("Blue Night", text(row(0), R.id.song_list_title));
+		assertEquals("Bob", text(row(0), R.id.song_artist));
+		assertEquals("Evening Tune", text(row(1), R.id.song_list_title));
+		assertEquals("Morning Song", text(row(2), R.id.song_list_title));
+		assertEquals(R.drawable.emptyalbum, picture(row(0)));
+		assertNotEquals(R.drawable.emptyalbum, picture(row(1)));
+
+		assertEquals(3, player.getList().size());
+		assertEquals("Evening Tune", player.getData().song_title);
+		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("opentimes", 0));
+		assertTrue(((SlidingDrawer) activity.findViewById(R.id.eq_layout)).isOpened());
+		assertEquals("Evening Tune", text(activity.getWindow().getDecorView(), R.id.title));
+		assertEquals("00:04", text(activity.getWindow().getDecorView(), R.id.nowTime));
+	}
+}
