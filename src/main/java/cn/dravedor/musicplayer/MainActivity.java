@@ -1002,7 +1002,8 @@ public class MainActivity extends Activity implements Runnable, ServiceConnectio
 		volume_view.setInterface(playerInterface);
 		equalizer_view.setInterface(playerInterface);
 		try {
-			setReverbImage((short) playerInterface.getReverb(), false);
+			setReverb = (short) playerInterface.getReverb();
+			setReverbImage(setReverb, false);
 			SetView_MusicData();
 		} catch (Exception e) {
 		}

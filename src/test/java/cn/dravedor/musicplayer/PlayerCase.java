@@ -4,10 +4,13 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.dravedor.goodvoiceplayer.R;
+import cn.dravedor.musicplayer.Effect.Effect;
 import cn.dravedor.musicplayer.stubs.Start;
 
 import org.junit.After;
@@ -50,6 +53,7 @@ public abstract class PlayerCase {
 		MusicContrl.isPlay = false;
 		MusicContrl.nowNum = 0;
 		MusicService.callFlag = false;
+		ReflectionHelpers.setStaticField(Effect.class, "effect_on", true);
 		music = tmp.newFolder("music");
 		song("Ann/First/Morning Song.wav", 3);
 		song("Ann/First/Evening Tune.wav", 4);
@@ -92,6 +96,24 @@ public abstract class PlayerCase {
 	/** The list row showing position i. */
 	protected View row(int i) {
 		return listView.getChildAt(i - listView.getFirstVisiblePosition());
+	}
+
+	/** The drawable resource an ImageView shows, or -1 for a bitmap. */
+	protected static int drawn(View image) {
+		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+	}
+
+	/** The drawable of the drawer's ImageView id (list rows hold a Picture too). */
+	protected int drawn(int id) {
+		return drawn(activity.findViewById(R.id.eq_layout).findViewById(id));
+	}
+
+	/** A finger pressed at (x, fromY) in v, moved to (toX, toY) and lifted. */
+	protected static void drag(View v, float x, float fromY, float toX, float toY) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, fromY, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, (x + toX) / 2, (fromY + toY) / 2, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, toX, toY, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, toX, toY, 0));
 	}
 
 	protected void idle(int millis) throws InterruptedException {

@@ -3,17 +3,18 @@ package cn.dravedor.musicplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertSame;
 
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
 import cn.dravedor.goodvoiceplayer.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 public class StartTest extends PlayerCase {
 
@@ -21,14 +22,13 @@ public class StartTest extends PlayerCase {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	private int picture(View row) {
-		return shadowOf(((ImageView) row.findViewById(R.id.Picture)).getDrawable()).getCreatedFromResId();
-	}
-
-	/** Job 1: the library by title, the queue at the saved musicitem, opentimes, the drawer open. */
+	/**
+	 * Job 1: the library by title, the queue at the saved musicitem, opentimes, the drawer open, the
+	 * service's Stub in the effect views.
+	 */
 	@Test
 	public void startListsLibraryAndFillsQueueAtSavedItem() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 				.edit().putInt("musicitem", 1).commit();
 		launch();
 
@@ -37,8 +37,8 @@ public class StartTest extends PlayerCase {
 		assertEquals("Bob", text(row(0), R.id.song_artist));
 		assertEquals("Evening Tune", text(row(1), R.id.song_list_title));
 		assertEquals("Morning Song", text(row(2), R.id.song_list_title));
-		assertEquals(R.drawable.emptyalbum, picture(row(0)));
-		assertNotEquals(R.drawable.emptyalbum, picture(row(1)));
+		assertEquals(R.drawable.emptyalbum, drawn(row(0).findViewById(R.id.Picture)));
+		assertNotEquals(R.drawable.emptyalbum, drawn(row(1).findViewById(R.id.Picture)));
 
 		assertEquals(3, player.getList().size());
 		assertEquals("Evening Tune", player.getData().song_title);
@@ -46,5 +46,8 @@ public class StartTest extends PlayerCase {
 		assertTrue(((SlidingDrawer) activity.findViewById(R.id.eq_layout)).isOpened());
 		assertEquals("Evening Tune", text(activity.getWindow().getDecorView(), R.id.title));
 		assertEquals("00:04", text(activity.getWindow().getDecorView(), R.id.nowTime));
+		for (int id : new int[] { R.id.bass_view, R.id.equalizer_view, R.id.volume_view }) {
+			assertSame(player, ReflectionHelpers.getField(activity.findViewById(id), "playerInterface"));
+		}
 	}
 }
