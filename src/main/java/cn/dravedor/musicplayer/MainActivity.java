@@ -970,6 +970,8 @@ public class MainActivity extends Activity implements Runnable, ServiceConnectio
 												startActivity(intent);
 											}
 										}).show();
+						// The activity stays behind the dialog until the user answers it.
+						return false;
 					}
 				}
 			}
