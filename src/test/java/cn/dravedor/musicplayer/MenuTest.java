@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SlidingDrawer;
 
 import cn.dravedor.goodvoiceplayer.R;
@@ -44,14 +45,21 @@ public class MenuTest extends PlayerCase {
 		return Robolectric.buildActivity(MainTopRightDialog.class).setup().get();
 	}
 
-	/** Job 16: Menu and switch_btn open the menu; pay, rate and share; touch outside, Back close it. */
+	/** Job 16: Menu and a tap on switch_btn open the menu; pay, rate and share; touch outside, Back close it. */
 	@Test
 	public void topRightMenu() throws Exception {
 		launch();
 		press(activity, KeyEvent.KEYCODE_MENU);
 		assertEquals(MainTopRightDialog.class.getName(), started(activity));
-		activity.findViewById(R.id.switch_btn).performClick();
+		View button = activity.findViewById(R.id.switch_btn);
+		int[] at = new int[2];
+		button.getLocationInWindow(at);
+		View window = activity.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+		idle(0);
 		assertEquals(MainTopRightDialog.class.getName(), started(activity));
+		assertTrue(((SlidingDrawer) activity.findViewById(R.id.eq_layout)).isOpened());
 
 		MainTopRightDialog menu = menu();
 		menu.findViewById(R.id.menu_pay).performClick();
