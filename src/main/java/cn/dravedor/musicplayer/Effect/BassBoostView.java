@@ -22,7 +22,7 @@ public class BassBoostView extends View {
 	private int w;
 	private int h;
 
-	private MusicServiceInterface playerInterface;
+	protected MusicServiceInterface playerInterface;
 
 	public BassBoostView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -52,7 +52,7 @@ public class BassBoostView extends View {
 					try {
 						// Strength is sent live while dragging, but it is saved only on ACTION_UP
 						// below.
-						playerInterface.setBassLevel(mySeekbar.getValue());
+						setLevel(mySeekbar.getValue());
 					} catch (RemoteException e) {
 					}
 				}
@@ -89,15 +89,30 @@ public class BassBoostView extends View {
 			// Uses the current w and h; if called before layout, onWindowFocusChanged corrects x
 			// and the bottom later.
 			mySeekbar = new MySeekbar(getContext(), (w) / 2, pad, h - pad,
-					1000, playerInterface.getBassLevel());
+					getMax(), getLevel());
 		} catch (Exception e) {
 			Log.e("test", "VisualizerView erro! :" + e.getMessage());
 		}
 	}
 
+	/**
+	 * The slider's top value; VolumeView's slider runs to 100.
+	 */
+	protected int getMax() {
+		return 1000;
+	}
+
+	protected int getLevel() throws RemoteException {
+		return playerInterface.getBassLevel();
+	}
+
+	protected void setLevel(int value) throws RemoteException {
+		playerInterface.setBassLevel(value);
+	}
+
 	public void UpDateView() {
 		try {
-			mySeekbar.setValue(playerInterface.getBassLevel());
+			mySeekbar.setValue(getLevel());
 			this.invalidate();
 		} catch (Exception e) {
 		}
