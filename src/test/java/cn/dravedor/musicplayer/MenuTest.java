@@ -21,6 +21,7 @@ import cn.dravedor.goodvoiceplayer.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.security.Permission;
@@ -130,16 +131,18 @@ public class MenuTest extends PlayerCase {
 		assertTrue(activity.isFinishing());
 
 		prefs().edit().putBoolean("IsGotocomment", true).commit();
-		MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
 		idle(0);
-		press(second, KeyEvent.KEYCODE_BACK);
-		assertTrue(second.isFinishing());
+		press(second.get(), KeyEvent.KEYCODE_BACK);
+		assertTrue(second.get().isFinishing());
+		second.pause();
 
-		MainActivity third = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> third = Robolectric.buildActivity(MainActivity.class).setup();
 		idle(0);
 		player.setListNum(player.getList(), 0);
-		press(third, KeyEvent.KEYCODE_BACK);
-		assertTrue(third.isFinishing());
+		press(third.get(), KeyEvent.KEYCODE_BACK);
+		assertTrue(third.get().isFinishing());
 		assertTrue(MusicContrl.isPlay);
+		third.pause();
 	}
 }

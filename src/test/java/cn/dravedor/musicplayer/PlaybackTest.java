@@ -50,6 +50,12 @@ public class PlaybackTest extends PlayerCase {
 		idle(20);
 	}
 
+	/** Waits for a tick of MainActivity's polling thread and runs what it posts. */
+	private void poll() throws InterruptedException {
+		Thread.sleep(500);
+		idle(0);
+	}
+
 	/** Job 2: a tapped row plays, shows its mark, posts the notification and takes audio focus. */
 	@Test
 	public void tappedRowPlays() throws Exception {
@@ -132,13 +138,13 @@ public class PlaybackTest extends PlayerCase {
 		assertEquals(seek.getProgress(), player.getTime(), 50);
 
 		idle(1000);
-		idle(300);
+		poll();
 		int now = player.getTime();
 		assertEquals(activity.getTimeString(now), text(R.id.goneTime));
 		assertEquals(activity.getTimeString(5000 - now), text(R.id.nowTime));
 
 		idle(2000);
-		idle(300);
+		poll();
 		assertEquals("Evening Tune", text(R.id.title));
 		assertEquals("Ann", text(R.id.artist));
 		assertEquals(4000, seek.getMax());
