@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 
@@ -16,21 +14,12 @@ import cn.dravedor.goodvoiceplayer.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Sliders are dragged as a finger would: pressed on the knob, moved, lifted. The effect views share
  * one slider track, 23 px below the top and 23 px above the bottom.
  */
 public class EffectsTest extends PlayerCase {
-
-	private SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(activity);
-	}
-
-	private ShadowMediaPlayer mp() {
-		return shadowOf(service.getPlayMusic().mp);
-	}
 
 	private View view(int id) {
 		return activity.findViewById(id);

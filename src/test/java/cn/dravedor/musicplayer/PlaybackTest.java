@@ -10,11 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.media.AudioManager;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.SlidingDrawer;
-import android.widget.TextView;
 
 import cn.dravedor.goodvoiceplayer.R;
 import cn.dravedor.musicplayer.MusicData.MusicData;
@@ -29,12 +27,8 @@ import java.util.List;
 
 public class PlaybackTest extends PlayerCase {
 
-	private ShadowMediaPlayer mp() {
-		return shadowOf(service.getPlayMusic().mp);
-	}
-
 	private String text(int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	private List<String> titles(List<MusicData> list) {
@@ -163,13 +157,13 @@ public class PlaybackTest extends PlayerCase {
 		idle(0);
 		assertTrue(player.getOneLoop());
 		assertEquals(R.drawable.button_loopone, drawn(loop));
-		assertTrue(new MusicContrl(activity, PreferenceManager.getDefaultSharedPreferences(activity),
+		assertTrue(new MusicContrl(activity, prefs(),
 				activity.getPackageName(), null).playerInterface.getOneLoop());
 		loop.performClick();
 		idle(0);
 		assertFalse(player.getLoop() || player.getOneLoop());
 		assertEquals(R.drawable.button_loopoff, drawn(loop));
-		assertEquals(0, PreferenceManager.getDefaultSharedPreferences(activity).getInt("loop", -1));
+		assertEquals(0, prefs().getInt("loop", -1));
 	}
 
 	/** Job 7: shuffle puts the current track first, then the original order comes back. */
@@ -184,7 +178,7 @@ public class PlaybackTest extends PlayerCase {
 		assertEquals(0, MusicContrl.nowNum);
 		assertEquals("Evening Tune", player.getData().song_title);
 		assertEquals(R.drawable.button_randomon, drawn(random));
-		assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("random", false));
+		assertTrue(prefs().getBoolean("random", false));
 		assertEquals(titles(player.getList()), titles(list()));
 
 		random.performClick();

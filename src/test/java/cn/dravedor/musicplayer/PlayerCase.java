@@ -4,10 +4,13 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.dravedor.goodvoiceplayer.R;
 import cn.dravedor.musicplayer.Effect.Effect;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -96,6 +100,18 @@ public abstract class PlayerCase {
 	/** The list row showing position i. */
 	protected View row(int i) {
 		return listView.getChildAt(i - listView.getFirstVisiblePosition());
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	protected static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	protected ShadowMediaPlayer mp() {
+		return shadowOf(service.getPlayMusic().mp);
 	}
 
 	/** The drawable resource an ImageView shows, or -1 for a bitmap. */

@@ -16,7 +16,6 @@ import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import cn.dravedor.goodvoiceplayer.R;
 
@@ -27,10 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ServiceTest extends PlayerCase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	private String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
 
 	private void click(View parent, int id) {
 		parent.findViewById(id).performClick();

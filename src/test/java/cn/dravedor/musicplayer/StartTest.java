@@ -5,22 +5,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
 
-import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.SlidingDrawer;
-import android.widget.TextView;
 
 import cn.dravedor.goodvoiceplayer.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 public class StartTest extends PlayerCase {
-
-	private String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
 
 	/**
 	 * Job 1: the library by title, the queue at the saved musicitem, opentimes, the drawer open, the
@@ -28,8 +20,7 @@ public class StartTest extends PlayerCase {
 	 */
 	@Test
 	public void startListsLibraryAndFillsQueueAtSavedItem() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-				.edit().putInt("musicitem", 1).commit();
+		prefs().edit().putInt("musicitem", 1).commit();
 		launch();
 
 		assertEquals(3, listView.getAdapter().getCount());
@@ -42,7 +33,7 @@ public class StartTest extends PlayerCase {
 
 		assertEquals(3, player.getList().size());
 		assertEquals("Evening Tune", player.getData().song_title);
-		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("opentimes", 0));
+		assertEquals(1, prefs().getInt("opentimes", 0));
 		assertTrue(((SlidingDrawer) activity.findViewById(R.id.eq_layout)).isOpened());
 		assertEquals("Evening Tune", text(activity.getWindow().getDecorView(), R.id.title));
 		assertEquals("00:04", text(activity.getWindow().getDecorView(), R.id.nowTime));
