@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dravedor.goodvoiceplayer.R;
@@ -35,12 +35,12 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		File dir = new File(System.getProperty("music", ""));
-		if (dir.list() == null || dir.list().length == 0) {
-			System.out.println("No songs in '" + dir + "': the library is empty");
-		}
 		ActivityController<MainActivity> controller = launch(dir);
 		MainActivity activity = controller.get();
-		ViewGroup list = activity.findViewById(R.id.listView1);
+		ListView list = activity.findViewById(R.id.listView1);
+		if (list.getAdapter().isEmpty()) {
+			System.out.println("No songs in '" + dir + "': the library is empty");
+		}
 		System.out.println("Songs:");
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,8 +64,7 @@ public abstract class PlayerCase {
 		song("Ann/First/Evening Tune.wav", 4);
 		song("Bob/Second/Blue Night.wav", 5);
 		try (FileOutputStream out = new FileOutputStream(new File(music, "Ann/First/cover.png"))) {
-			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
 
