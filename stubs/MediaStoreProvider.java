@@ -20,7 +20,8 @@ import java.util.List;
 /**
  * Stand-in for Android's media store, which Robolectric lacks: a ContentProvider under authority
  * "media" on an in-memory SQLite database, holding audio media, albums, playlists and playlist
- * members (content://media/external/audio/playlists/N/members, read with their songs' columns).
+ * members (content://media/external/audio/playlists/N/members, read with their songs' columns,
+ * and dropped with their playlist).
  * Selections, sort orders and projections run as given. scan() fills it from a folder, as the
  * system's media scanner would.
  */
@@ -37,6 +38,8 @@ public class MediaStoreProvider extends ContentProvider {
 		db.execSQL("CREATE TABLE playlists (_id INTEGER PRIMARY KEY, name TEXT)");
 		db.execSQL("CREATE TABLE members (_id INTEGER PRIMARY KEY, playlist_id INTEGER, audio_id INTEGER,"
 				+ " play_order INTEGER)");
+		db.execSQL("CREATE TRIGGER playlist_gone AFTER DELETE ON playlists"
+				+ " BEGIN DELETE FROM members WHERE playlist_id = old._id; END");
 		db.execSQL("CREATE VIEW member_rows AS SELECT members.*, title, artist, album, album_id, _data"
 				+ " FROM members JOIN media ON media._id = audio_id");
 		return true;
