@@ -43,6 +43,10 @@ public class PlayListTest extends PlayerCase {
 		return names;
 	}
 
+	private List<String> members(int playlist) {
+		return names(Arrays.asList(lists.getPlayListMenbers(playlist)));
+	}
+
 	private List<String> playlists() {
 		ArrayList<MusicData> entries = new ArrayList<MusicData>();
 		setList.SetPlayList(entries);
@@ -87,10 +91,10 @@ public class PlayListTest extends PlayerCase {
 		int other = lists.addPlaylist("Other");
 		lists.addMusicToPlaylist(other, songs.get(1).id);
 		lists.removeMusicFromPlaylists(trip, new int[] { members[0].id, members[2].id });
-		assertEquals(List.of("Blue Night"), names(Arrays.asList(lists.getPlayListMenbers(trip))));
-		assertEquals(List.of("Evening Tune"), names(Arrays.asList(lists.getPlayListMenbers(other))));
+		assertEquals(List.of("Blue Night"), members(trip));
+		assertEquals(List.of("Evening Tune"), members(other));
 		lists.addMusicToPlaylist(trip, songs.get(2).id);
-		assertEquals(List.of("Blue Night", "Morning Song"), names(Arrays.asList(lists.getPlayListMenbers(trip))));
+		assertEquals(List.of("Blue Night", "Morning Song"), members(trip));
 	}
 
 	@Test
