@@ -2,15 +2,16 @@ package cn.dravedor.musicplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.SlidingDrawer;
 
@@ -18,6 +19,7 @@ import cn.dravedor.goodvoiceplayer.R;
 import cn.dravedor.musicplayer.MusicData.MusicData;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -216,6 +218,7 @@ public class PlaybackTest extends PlayerCase {
 
 	/** Job 9: rotato closes and opens the drawer; the drawer shows the cover or the placeholder. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void drawerAndCover() throws Exception {
 		launch();
 		SlidingDrawer drawer = activity.findViewById(R.id.eq_layout);
@@ -230,7 +233,8 @@ public class PlaybackTest extends PlayerCase {
 		assertTrue(drawer.isOpened());
 		assertEquals(R.drawable.title_menu_press, drawn(R.id.switch_btn));
 		assertEquals(R.drawable.button_pause, drawn(R.id.play));
-		assertNotEquals(R.drawable.emptyalbum, drawn(R.id.Picture));
+		ImageView picture = activity.findViewById(R.id.eq_layout).findViewById(R.id.Picture);
+		assertEquals(COVER, ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(4, 4));
 	}
 
 	/** Job 21: past B playback returns to A; next clears the A-B state. */

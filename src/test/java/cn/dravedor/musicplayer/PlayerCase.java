@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,6 +44,9 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public abstract class PlayerCase {
 
+	/** The colour of First's cover. */
+	protected static final int COVER = Color.RED;
+
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -64,7 +68,9 @@ public abstract class PlayerCase {
 		song("Ann/First/Evening Tune.wav", 4);
 		song("Bob/Second/Blue Night.wav", 5);
 		try (FileOutputStream out = new FileOutputStream(new File(music, "Ann/First/cover.png"))) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			Bitmap cover = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+			cover.eraseColor(COVER);
+			cover.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
 
