@@ -130,7 +130,7 @@ public class MusicService extends Service implements MusicFocusable {
 					}
 			}
 			else if (action.equals(ACTION_NEXT)){
-				playerInterface.next(true);
+				playerInterface.next(false);
 			}
 			else if (action.equals(ACTION_PREVIOUS)){
 				playerInterface.back();

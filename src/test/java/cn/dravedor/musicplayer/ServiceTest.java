@@ -21,6 +21,7 @@ import cn.dravedor.goodvoiceplayer.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 public class ServiceTest extends PlayerCase {
@@ -63,6 +64,10 @@ public class ServiceTest extends PlayerCase {
 
 		click(views, R.id.next);
 		assertEquals("Morning Song", player.getData().song_title);
+		click(views, R.id.next);
+		assertEquals("Blue Night", player.getData().song_title);
+		assertTrue(MusicContrl.isPlay);
+		assertEquals(ShadowMediaPlayer.State.STARTED, mp().getState());
 		click(views, R.id.play);
 		assertFalse(MusicContrl.isPlay);
 		command(MusicService.ACTION_PLAY_PAUSE, true);
@@ -70,7 +75,7 @@ public class ServiceTest extends PlayerCase {
 		command(MusicService.ACTION_PLAY_PAUSE, false);
 		assertTrue(MusicContrl.isPlay);
 		command(MusicService.ACTION_PREVIOUS, false);
-		assertEquals("Evening Tune", player.getData().song_title);
+		assertEquals("Morning Song", player.getData().song_title);
 		command(MusicService.ACTION_PUASE_EXIT, false);
 		assertFalse(MusicContrl.isPlay);
 		assertNull(shadowOf(manager).getNotification(703));
