@@ -218,7 +218,8 @@ public class MainActivity extends Activity implements Runnable, ServiceConnectio
 		volume_view.UpDateView();
 		equalizer_view.UpDateView();
 		try {
-			setReverbImage((short) playerInterface.getReverb(), true);
+			setReverb = (short) playerInterface.getReverb();
+			setReverbImage(setReverb, true);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
