@@ -14,7 +14,6 @@ import cn.dravedor.goodvoiceplayer.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Sliders are dragged as a finger would: pressed on the knob, moved, lifted. The effect views share
@@ -115,7 +114,10 @@ public class EffectsTest extends PlayerCase {
 		}
 	}
 
-	/** Job 15: one reverb indicator lit; tapping it again clears it; taps do nothing while off; the preset survives a reconnect while off. */
+	/**
+	 * Job 15: one reverb indicator lit; tapping it again clears it; taps do nothing while off, and
+	 * the preset survives a reconnect while off.
+	 */
 	@Test
 	public void reverbButtons() throws Exception {
 		launch();
@@ -134,7 +136,7 @@ public class EffectsTest extends PlayerCase {
 		view(R.id.p_b).performClick();
 		controller.pause().resume();
 		idle(0);
-		player = ReflectionHelpers.getField(activity, "playerInterface");
+		connected();
 		view(R.id.effect_button).performClick();
 		assertEquals(1, player.getReverb());
 		assertEquals(1, prefs().getInt("reverb_value", 0));

@@ -233,7 +233,7 @@ public class PlaybackTest extends PlayerCase {
 		assertTrue(drawer.isOpened());
 		assertEquals(R.drawable.title_menu_press, drawn(R.id.switch_btn));
 		assertEquals(R.drawable.button_pause, drawn(R.id.play));
-		ImageView picture = activity.findViewById(R.id.eq_layout).findViewById(R.id.Picture);
+		ImageView picture = (ImageView) inDrawer(R.id.Picture);
 		assertEquals(COVER, ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(4, 4));
 	}
 

@@ -91,9 +91,14 @@ public abstract class PlayerCase {
 	protected void launch() throws InterruptedException {
 		controller = Start.launch(music);
 		activity = controller.get();
+		connected();
+		listView = activity.findViewById(R.id.listView1);
+	}
+
+	/** Takes the service the activity is bound to, as it binds again on each resume. */
+	protected void connected() {
 		player = ReflectionHelpers.getField(activity, "playerInterface");
 		service = ReflectionHelpers.getField(ReflectionHelpers.getField(player, "this$0"), "context");
-		listView = activity.findViewById(R.id.listView1);
 	}
 
 	@After
@@ -125,9 +130,14 @@ public abstract class PlayerCase {
 		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
 	}
 
-	/** The drawable of the drawer's ImageView id (list rows hold a Picture too). */
+	/** The drawer's view id (list rows hold a Picture too). */
+	protected View inDrawer(int id) {
+		return activity.findViewById(R.id.eq_layout).findViewById(id);
+	}
+
+	/** The drawable of the drawer's ImageView id. */
 	protected int drawn(int id) {
-		return drawn(activity.findViewById(R.id.eq_layout).findViewById(id));
+		return drawn(inDrawer(id));
 	}
 
 	/** A finger pressed at (x, fromY) in v, moved to (toX, toY) and lifted. */
