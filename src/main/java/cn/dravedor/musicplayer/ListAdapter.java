@@ -95,7 +95,8 @@ public class ListAdapter extends ArrayAdapter<MusicData> implements SectionIndex
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final MusicData item = getItem(position);
-		// Only rows with State 0 are bound here. Other states return convertView as passed in.
+		// Only rows with State 0 are bound here. Albums and playlists have no row layout of their
+		// own: they get a song row that shows their name.
 		if(item.State ==0){
 			final ViewHolder holder;
 			if(convertView == null)
@@ -165,6 +166,10 @@ public class ListAdapter extends ArrayAdapter<MusicData> implements SectionIndex
 			}else{
 				holder.playitem.setVisibility(View.GONE);
 			}
+		}else{
+			if(convertView == null)
+				convertView = mInflater.inflate(R.layout.song_column, null);
+			((TextView)convertView.findViewById(R.id.song_list_title)).setText(item.State==1?item.album:item.song_title);
 		}
 		return convertView;
 	}

@@ -2,6 +2,7 @@ package cn.dravedor.musicplayer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -723,13 +724,14 @@ public class MainActivity extends Activity implements Runnable, ServiceConnectio
 	private boolean thread_Flag = true;
 
 	/**
-	 * Polling loop; it ends once onPause() clears thread_Flag, after up to one more sleep. Updates
-	 * happen only while playing, not dragging, and with the drawer open. Any exception, such as a
-	 * call before the service connects, is swallowed and the next tick retries.
+	 * Polling loop; it ends once onPause() clears thread_Flag, after up to one more sleep, or once
+	 * onResume() has started a newer thread. Updates happen only while playing, not dragging, and
+	 * with the drawer open. Any exception, such as a call before the service connects, is swallowed
+	 * and the next tick retries.
 	 */
 	public void run() {
 
-		while (thread_Flag) {
+		while (thread_Flag && thread == Thread.currentThread()) {
 
 			try {
 				Thread.sleep(REPEAT_INTERVAL);
@@ -968,7 +970,10 @@ public class MainActivity extends Activity implements Runnable, ServiceConnectio
 												Intent intent = new Intent(
 														Intent.ACTION_VIEW,
 														uri);
-												startActivity(intent);
+												try {
+													startActivity(intent);
+												} catch (ActivityNotFoundException e) {
+												}
 											}
 										}).show();
 						// The activity stays behind the dialog until the user answers it.

@@ -1,6 +1,7 @@
 package cn.dravedor.musicplayer;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -27,10 +28,13 @@ public class MainTopRightDialog extends Activity{
 			@Override
 			public void onClick(View v) {
 				// Each menu action opens its target and then finishes, so the menu closes after a
-				// single choice.
+				// single choice. Without an app store the menu only closes.
 				Uri uri = Uri.parse("market://details?id=com.example.musicplayerpro");
 				Intent intent3 = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent3);
+				try {
+					startActivity(intent3);
+				} catch (ActivityNotFoundException e) {
+				}
 				finish();
 				
 			}
@@ -48,7 +52,10 @@ public class MainTopRightDialog extends Activity{
 				ed.commit();
 				Uri uri = Uri.parse("market://details?id=com.example.musicplayer");
 				Intent intent3 = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent3);
+				try {
+					startActivity(intent3);
+				} catch (ActivityNotFoundException e) {
+				}
 				finish();
 			}
 		});

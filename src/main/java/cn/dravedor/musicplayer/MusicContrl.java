@@ -106,6 +106,8 @@ public class MusicContrl {
 	public MusicServiceInterface.Stub playerInterface =new MusicServiceInterface.Stub() {
 
 		private boolean threadFlag=false;
+		// The A-B thread started last; an older one ends once it is no longer this one.
+		private Thread abThread;
 				
 		// 播放音乐   재생
 		public int Musicstart(){
@@ -176,8 +178,8 @@ public class MusicContrl {
 						makeNotification();
 						event.play();
 						if(ABState==B_SET){
-							Thread thread=new Thread(new ABThread());
-							thread.start();
+							abThread=new Thread(new ABThread());
+							abThread.start();
 						}
 					}
 				}
@@ -218,8 +220,9 @@ public class MusicContrl {
 		
 		//创建播放表  재생 목록의 만들기
 		public void setList(List<MusicData> list){
-			// Restores the saved track index.
+			// Restores the saved track index; past the end of a shorter list it is the first track.
 			nowNum=sp.getInt("musicitem", 0);
+			if(nowNum>=list.size())nowNum=0;
 			MysetList(list);
 		}
 		public void setListNum(List<MusicData> list,int num){
@@ -253,7 +256,7 @@ public class MusicContrl {
 			rawlist.addAll(list);
 			
 			try{
-				// Errors such as an empty list or an out-of-range nowNum are swallowed here.
+				// Errors such as an empty list are swallowed here.
 				mp.setDataSource(MusicContrl.this.list.get(nowNum).FilePath);
 				mp.prepare();
 			}catch(Exception e){}
@@ -298,6 +301,11 @@ public class MusicContrl {
 							isPlay=false;
 							list.get(nowNum).isPlay=true;
 							mp.seekTo(0);
+							try{
+								setWidget();
+							}catch(RemoteException e){}
+							event.pause();
+							makeNotification();
 							return;
 						}else{																//순환
 							nowNum=0;
@@ -424,6 +432,7 @@ public class MusicContrl {
 			ed.commit();
 			// A-B points hold list indices, which the reorder below invalidates.
 			ABState=NOT_SET;
+			threadFlag=false;
 			if(!randomFlag){   //비 랜덤일 때  raw리드 그대로
 				MusicData temp=list.get(nowNum);
 				list.clear();
@@ -484,8 +493,8 @@ public class MusicContrl {
 				}
 				ABState=B_SET;
 				threadFlag=true;
-				Thread thread=new Thread(new ABThread());
-				thread.start();
+				abThread=new Thread(new ABThread());
+				abThread.start();
 				
 				break;
 			case B_SET:
@@ -497,11 +506,11 @@ public class MusicContrl {
 		}
 		
 		// Polls every 100 ms once the B track is reached and every 1000 ms before it. Past B's
-		// position it jumps back to A. It runs until threadFlag is cleared.
+		// position it jumps back to A. It runs until threadFlag is cleared or a newer one starts.
 		class ABThread implements Runnable {
 			public void run() {
 				threadFlag=true;
-				while(threadFlag){
+				while(threadFlag && abThread==Thread.currentThread()){
 					try {
 						if(nowNum>=b_musicNum){
 							Thread.sleep(100L);

@@ -97,6 +97,9 @@ public class MusicService extends Service implements MusicFocusable {
 		music.mp.stop();
 		music.mp.release();
         giveUpAudioFocus(); 
+        if (myEventReceiver != null) {
+            mAudioManager.unregisterMediaButtonEventReceiver(myEventReceiver);
+        }
 	}
 	
 	public void setMusicData(MusicData musicData) {}

@@ -11,9 +11,14 @@ import android.view.View;
 import android.widget.Button;
 
 import cn.dravedor.goodvoiceplayer.R;
+import cn.dravedor.musicplayer.Effect.EqualizerView;
+import cn.dravedor.musicplayer.Effect.MySeekbar;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /**
  * Sliders are dragged as a finger would: pressed on the knob, moved, lifted. The effect views share
@@ -23,6 +28,10 @@ public class EffectsTest extends PlayerCase {
 
 	private View view(int id) {
 		return activity.findViewById(id);
+	}
+
+	private static MySeekbar bar(View equalizer, int band) {
+		return ReflectionHelpers.<List<MySeekbar>>getField(equalizer, "lists").get(band);
 	}
 
 	/** Job 10: off releases the effects and restores full centred volume; on rebuilds them. */
@@ -64,6 +73,12 @@ public class EffectsTest extends PlayerCase {
 		drag(eq, band0, 23, band0, eq.getHeight());
 		view(R.id.effect_button).performClick();
 		assertEquals(1500, player.getBandLevel(0));
+
+		EqualizerView focusedFirst = new EqualizerView(activity, null);
+		focusedFirst.layout(0, 0, eq.getWidth(), eq.getHeight());
+		focusedFirst.onWindowFocusChanged(true);
+		focusedFirst.setInterface(player);
+		assertEquals(bar(eq, 4).x, bar(focusedFirst, 4).x);
 	}
 
 	/** Job 12: bass strength follows the slider; 20 or less turns it off and stores 0. */

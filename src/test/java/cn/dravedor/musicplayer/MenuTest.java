@@ -18,6 +18,7 @@ import cn.dravedor.goodvoiceplayer.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -79,6 +80,13 @@ public class MenuTest extends PlayerCase {
 		menu = menu();
 		press(menu, KeyEvent.KEYCODE_BACK);
 		assertTrue(menu.isFinishing());
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		for (int item : new int[] { R.id.menu_pay, R.id.menu_rate }) {
+			menu = menu();
+			menu.findViewById(item).performClick();
+			assertTrue(menu.isFinishing());
+		}
 	}
 
 	/** Job 17: Back reopens the drawer; asks to rate when stopped (Go, Skip); exits; leaves while playing. */
@@ -95,6 +103,13 @@ public class MenuTest extends PlayerCase {
 		idle(0);
 		assertTrue(prefs().getBoolean("IsGotocomment", false));
 		assertEquals("market://details?id=cn.dravedor.goodvoiceplayer", started(activity));
+		assertFalse(activity.isFinishing());
+
+		prefs().edit().putBoolean("IsGotocomment", false).commit();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		press(activity, KeyEvent.KEYCODE_BACK);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
 		assertFalse(activity.isFinishing());
 
 		prefs().edit().putBoolean("IsGotocomment", false).commit();

@@ -1,12 +1,16 @@
 package cn.dravedor.musicplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.provider.MediaStore;
 
+import cn.dravedor.musicplayer.MusicData.AlbumArt;
 import cn.dravedor.musicplayer.MusicData.MusicData;
 import cn.dravedor.musicplayer.MusicData.PlayList;
 import cn.dravedor.musicplayer.MusicData.SetList;
@@ -14,6 +18,7 @@ import cn.dravedor.musicplayer.stubs.MediaStoreProvider;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -95,6 +100,44 @@ public class PlayListTest extends PlayerCase {
 		assertEquals(List.of("Evening Tune"), members(other));
 		lists.addMusicToPlaylist(trip, songs.get(2).id);
 		assertEquals(List.of("Blue Night", "Morning Song"), members(trip));
+	}
+
+	/** The store, keeping each cursor it gives out; it gives none while unmounted, as without storage. */
+	public static class Store extends MediaStoreProvider {
+		static List<Cursor> cursors = new ArrayList<Cursor>();
+		static boolean unmounted;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			Cursor cursor = unmounted ? null : super.query(uri, projection, selection, args, order);
+			cursors.add(cursor);
+			return cursor;
+		}
+	}
+
+	@Test
+	public void cursorsAreClosedAndNoneIsNoMembers() {
+		Robolectric.setupContentProvider(Store.class, "media");
+		MediaStoreProvider.scan(RuntimeEnvironment.getApplication().getContentResolver(), music);
+		Store.cursors.clear();
+		assertNull(lists.getAllPlayList());
+		int trip = lists.addPlaylist("Trip");
+		assertNull(lists.getPlayListMenbers(trip));
+		assertEquals("Trip", lists.getPlaylistName(trip));
+		AlbumArt art = new AlbumArt(RuntimeEnvironment.getApplication());
+		assertNotNull(art.getAlubmArt(songs.get(1).albumID + ""));
+		assertNotNull(art.getAlubmArt2(songs.get(1).albumID + ""));
+		assertEquals(5, Store.cursors.size());
+		for (Cursor cursor : Store.cursors) {
+			assertTrue(cursor.isClosed());
+		}
+
+		Store.unmounted = true;
+		try {
+			assertNull(lists.getPlayListMenbers(trip));
+		} finally {
+			Store.unmounted = false;
+		}
 	}
 
 	@Test

@@ -17,11 +17,13 @@ import android.widget.SlidingDrawer;
 
 import cn.dravedor.goodvoiceplayer.R;
 import cn.dravedor.musicplayer.MusicData.MusicData;
+import cn.dravedor.musicplayer.MusicData.SetList;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -144,6 +146,11 @@ public class PlaybackTest extends PlayerCase {
 		assertEquals("Evening Tune", text(R.id.title));
 		assertEquals("Ann", text(R.id.artist));
 		assertEquals(4000, seek.getMax());
+
+		Thread polling = ReflectionHelpers.getField(activity, "thread");
+		controller.pause().resume();
+		polling.join(1000);
+		assertFalse(polling.isAlive());
 	}
 
 	/** Job 6: loop cycles off, all, one, off; the icon follows; a new player reads "loop" back. */
@@ -214,6 +221,11 @@ public class PlaybackTest extends PlayerCase {
 		assertEquals(1, adapter.getPositionForSection(sections.indexOf('E')));
 		assertEquals(2, adapter.getPositionForSection(sections.indexOf('M')));
 		assertEquals(sections.indexOf('M'), adapter.getSectionForPosition(2));
+
+		ArrayList<MusicData> albums = new ArrayList<MusicData>();
+		new SetList(activity).SetAllAlbum(albums);
+		adapter.add(albums.get(0));
+		assertEquals("First", text(adapter.getView(3, null, listView), R.id.song_list_title));
 	}
 
 	/** Job 9: rotato closes and opens the drawer; the drawer shows the cover or the placeholder. */

@@ -41,4 +41,12 @@ public class StartTest extends PlayerCase {
 			assertSame(player, ReflectionHelpers.getField(activity.findViewById(id), "playerInterface"));
 		}
 	}
+
+	/** A saved musicitem past the end of a library that has shrunk starts, shuffled, at the first song. */
+	@Test
+	public void savedItemPastTheEnd() throws Exception {
+		prefs().edit().putInt("musicitem", 3).putBoolean("random", true).commit();
+		launch();
+		assertEquals("Blue Night", player.getData().song_title);
+	}
 }

@@ -115,9 +115,10 @@ public class EqualizerView extends View {
 		minEQLevel=(short) playerInterface.get_minEQLevel();
 		maxEQLevel=(short) playerInterface.get_maxEQLevel();
 		// Sliders are built only once; later calls just replace the interface and range values.
+		// They are spread as onWindowFocusChanged spreads them, in case the focus came first.
 		if(lists.isEmpty()){
 		for(int i=0;i<bands;i++){
-			lists.add(new MySeekbar(getContext(), 0,pad,h-pad,maxEQLevel-minEQLevel,
+			lists.add(new MySeekbar(getContext(), (w-pad*2)*i/(bands-1)+pad,pad,h-pad,maxEQLevel-minEQLevel,
 				playerInterface.getBandLevel((short) i)-minEQLevel));
 		}
 		}

@@ -30,8 +30,9 @@ public class AlbumArt {
 	public Bitmap getAlubmArt(String Album){
 		
 		ContentResolver cr = context.getContentResolver(); 
+		Cursor albumCursor = null;
 		try { 
-		Cursor albumCursor = cr.query( MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, null, "_id=?", new String[] {Album}, null); 
+		albumCursor = cr.query( MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, null, "_id=?", new String[] {Album}, null); 
 		if(albumCursor.moveToFirst()) { 
 		int albumArtIndex = albumCursor.getColumnIndexOrThrow( MediaStore.Audio.Albums.ALBUM_ART); 
 		String albumArt = albumCursor.getString(albumArtIndex); 
@@ -41,7 +42,10 @@ public class AlbumArt {
 		} 
 		} catch(Exception e) { 
 			
-		} 
+		} finally {
+			if(albumCursor != null)
+				albumCursor.close();
+		}
 		return null;
 	}
 	
@@ -67,6 +71,7 @@ public class AlbumArt {
 				bitmap = BitmapFactory.decodeFile(albumArt, options2);
 			}
 		}
+		albumCursor.close();
 		return bitmap;
 	}
 	

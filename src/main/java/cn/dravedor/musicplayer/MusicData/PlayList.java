@@ -44,13 +44,14 @@ public class PlayList {
 	                	n++;
 	                }while (cursor.moveToNext());
 		        }	        	
+	        	cursor.close();
 	        	return datas;
 	        }        
 	}
 	
 	/**
-	 * Returns null for an empty playlist. Rows are sorted by play_order, so array order is
-	 * playback order.
+	 * Returns null for an empty playlist or when the query gives no cursor. Rows are sorted by
+	 * play_order, so array order is playback order.
 	 */
 	public MusicData[] getPlayListMenbers(int id){
 		   
@@ -58,9 +59,13 @@ public class PlayList {
 	        Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", id);
 	        Cursor cursor = 
 	        		((Cursor)(resolver.query(uri, null, null, null, "play_order")));
-	        int size = cursor.getCount();
-	        if(size==0) 
+	        if(cursor == null)
 	        	return datas;
+	        int size = cursor.getCount();
+	        if(size==0) {
+	        	cursor.close();
+	        	return datas;
+	        }
 	        datas = new MusicData[size];
 	        cursor.moveToFirst();
 	        for(int i=0;i<size;i++){
@@ -207,10 +212,16 @@ public class PlayList {
         }, "_id=?", new String[] {new StringBuilder(String.valueOf(id)).toString()}, null);
         if(cursor == null)
             return null;
-        if(cursor.moveToFirst())
-            return cursor.getString(cursor.getColumnIndexOrThrow("name"));
-        else
-            return null;
+        try
+        {
+            if(cursor.moveToFirst())
+                return cursor.getString(cursor.getColumnIndexOrThrow("name"));
+            else
+                return null;
+        } finally
+        {
+            cursor.close();
+        }
     }
 
 }

@@ -47,6 +47,8 @@ public class SetList {
 
 			} while (cursor.moveToNext());
 			cursor.close();
+		} else if (cursor != null) {
+			cursor.close();
 		}
 
 		MusicData temp; // 缓冲数据
@@ -63,6 +65,8 @@ public class SetList {
 			if (cursor1 != null && cursor1.moveToFirst()) {
 				temp.FilePath = cursor1.getString(cursor1
 						.getColumnIndexOrThrow("_data"));
+				cursor1.close();
+			} else if (cursor1 != null) {
 				cursor1.close();
 			}
 			list.add(temp);
@@ -122,6 +126,8 @@ public class SetList {
 				if (temp != null)
 					list.add(temp);
 			} while (cursor.moveToNext());
+			cursor.close();
+		} else if (cursor != null) {
 			cursor.close();
 		}
 	}
