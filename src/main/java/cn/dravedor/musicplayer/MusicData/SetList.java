@@ -46,8 +46,8 @@ public class SetList {
 						.getColumnIndexOrThrow("_id")));
 
 			} while (cursor.moveToNext());
-			cursor.close();
-		} else if (cursor != null) {
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 
@@ -65,8 +65,8 @@ public class SetList {
 			if (cursor1 != null && cursor1.moveToFirst()) {
 				temp.FilePath = cursor1.getString(cursor1
 						.getColumnIndexOrThrow("_data"));
-				cursor1.close();
-			} else if (cursor1 != null) {
+			}
+			if (cursor1 != null) {
 				cursor1.close();
 			}
 			list.add(temp);
@@ -126,8 +126,8 @@ public class SetList {
 				if (temp != null)
 					list.add(temp);
 			} while (cursor.moveToNext());
-			cursor.close();
-		} else if (cursor != null) {
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 	}
