@@ -34,7 +34,7 @@ public class EffectsTest extends PlayerCase {
 		return ReflectionHelpers.<List<MySeekbar>>getField(equalizer, "lists").get(band);
 	}
 
-	/** Job 10: off releases the effects and restores full centred volume; on rebuilds them. */
+	/** Off releases the effects and restores full centred volume; on rebuilds them. */
 	@Test
 	public void effectsSwitch() throws Exception {
 		launch();
@@ -56,7 +56,7 @@ public class EffectsTest extends PlayerCase {
 		assertTrue(view(R.id.preset).isEnabled());
 	}
 
-	/** Job 11: a band's slider sets its level within the device range, saved on lift; not while off. */
+	/** A band's slider sets its level within the device range, saved on lift; not while off. */
 	@Test
 	public void equalizerBands() throws Exception {
 		launch();
@@ -81,7 +81,7 @@ public class EffectsTest extends PlayerCase {
 		assertEquals(bar(eq, 4).x, bar(focusedFirst, 4).x);
 	}
 
-	/** Job 12: bass strength follows the slider; 20 or less turns it off and stores 0. */
+	/** Bass strength follows the slider; 20 or less turns it off and stores 0. */
 	@Test
 	public void bassBoost() throws Exception {
 		launch();
@@ -95,7 +95,7 @@ public class EffectsTest extends PlayerCase {
 		assertEquals(1000, prefs().getInt("bassLevel", -1));
 	}
 
-	/** Job 13: the pan slider and the volume slider set the channel gains; saved on lift. */
+	/** The pan slider and the volume slider set the channel gains; saved on lift. */
 	@Test
 	public void volumeAndPan() throws Exception {
 		launch();
@@ -113,7 +113,7 @@ public class EffectsTest extends PlayerCase {
 		assertEquals(0, prefs().getInt("vol_pan", 50));
 	}
 
-	/** Job 14: a preset sets the five band levels of its row of values. */
+	/** A preset sets the five band levels of its row of values. */
 	@Test
 	public void eqPresets() throws Exception {
 		launch();
@@ -130,7 +130,7 @@ public class EffectsTest extends PlayerCase {
 	}
 
 	/**
-	 * Job 15: one reverb indicator lit; tapping it again clears it; taps do nothing while off, and
+	 * One reverb indicator lit; tapping it again clears it; taps do nothing while off, and
 	 * the preset survives a reconnect while off.
 	 */
 	@Test

@@ -40,7 +40,7 @@ public class MenuTest extends PlayerCase {
 		return Robolectric.buildActivity(MainTopRightDialog.class).setup().get();
 	}
 
-	/** Job 16: Menu and a tap on switch_btn open the menu; pay, rate and share; touch outside, Back close it. */
+	/** Menu and a tap on switch_btn open the menu; pay, rate and share; touch outside, Back close it. */
 	@Test
 	public void topRightMenu() throws Exception {
 		launch();
@@ -89,7 +89,7 @@ public class MenuTest extends PlayerCase {
 		}
 	}
 
-	/** Job 17: Back reopens the drawer; asks to rate when stopped (Go, Skip); exits; leaves while playing. */
+	/** Back reopens the drawer; asks to rate when stopped (Go, Skip); exits; leaves while playing. */
 	@Test
 	public void backKey() throws Exception {
 		prefs().edit().putInt("opentimes", 1).commit();

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 22: playlists and their members in the media store; the playlist, album and song lists. */
+/** Playlists and their members in the media store; the playlist, album and song lists. */
 public class PlayListTest extends PlayerCase {
 
 	private SetList setList;

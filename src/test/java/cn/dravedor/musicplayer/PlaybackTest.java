@@ -54,7 +54,7 @@ public class PlaybackTest extends PlayerCase {
 		idle(0);
 	}
 
-	/** Job 2: a tapped row plays, shows its mark, posts the notification and takes audio focus. */
+	/** A tapped row plays, shows its mark, posts the notification and takes audio focus. */
 	@Test
 	public void tappedRowPlays() throws Exception {
 		launch();
@@ -75,7 +75,7 @@ public class PlaybackTest extends PlayerCase {
 						.getLastAudioFocusRequest().durationHint);
 	}
 
-	/** Job 3: the playing row, the drawer's play button and switch_btn (drawer closed) toggle. */
+	/** The playing row, the drawer's play button and switch_btn (drawer closed) toggle. */
 	@Test
 	public void pauseAndResume() throws Exception {
 		launch();
@@ -97,7 +97,7 @@ public class PlaybackTest extends PlayerCase {
 		assertEquals(R.drawable.ic_bar_play, drawn(R.id.switch_btn));
 	}
 
-	/** Job 4: next and back wrap; at a track's end playback stops, wraps or repeats by loop mode. */
+	/** Next and back wrap; at a track's end playback stops, wraps or repeats by loop mode. */
 	@Test
 	public void nextBackAndTrackEnd() throws Exception {
 		launch();
@@ -124,7 +124,7 @@ public class PlaybackTest extends PlayerCase {
 		assertEquals(ShadowMediaPlayer.State.STARTED, mp().getState());
 	}
 
-	/** Job 5: dragging the seek bar seeks; the polling thread shows the times and a new track. */
+	/** Dragging the seek bar seeks; the polling thread shows the times and a new track. */
 	@Test
 	public void seekAndTimes() throws Exception {
 		launch();
@@ -153,7 +153,7 @@ public class PlaybackTest extends PlayerCase {
 		assertFalse(polling.isAlive());
 	}
 
-	/** Job 6: loop cycles off, all, one, off; the icon follows; a new player reads "loop" back. */
+	/** Loop cycles off, all, one, off; the icon follows; a new player reads "loop" back. */
 	@Test
 	public void loopModes() throws Exception {
 		launch();
@@ -175,7 +175,7 @@ public class PlaybackTest extends PlayerCase {
 		assertEquals(0, prefs().getInt("loop", -1));
 	}
 
-	/** Job 7: shuffle puts the current track first, then the original order comes back. */
+	/** Shuffle puts the current track first, then the original order comes back. */
 	@Test
 	public void shuffle() throws Exception {
 		launch();
@@ -205,7 +205,7 @@ public class PlaybackTest extends PlayerCase {
 		return items;
 	}
 
-	/** Job 8: all songs, the now-playing queue and the letter index. */
+	/** All songs, the now-playing queue and the letter index. */
 	@Test
 	public void listsAndLetterIndex() throws Exception {
 		launch();
@@ -228,7 +228,7 @@ public class PlaybackTest extends PlayerCase {
 		assertEquals("First", text(adapter.getView(3, null, listView), R.id.song_list_title));
 	}
 
-	/** Job 9: rotato closes and opens the drawer; the drawer shows the cover or the placeholder. */
+	/** The rotato button closes and opens the drawer; the drawer shows the cover or the placeholder. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void drawerAndCover() throws Exception {
@@ -249,7 +249,7 @@ public class PlaybackTest extends PlayerCase {
 		assertEquals(COVER, ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(4, 4));
 	}
 
-	/** Job 21: past B playback returns to A; next clears the A-B state. */
+	/** Past B playback returns to A; next clears the A-B state. */
 	@Test
 	public void abRepeat() throws Exception {
 		launch();

@@ -47,7 +47,7 @@ public class ServiceTest extends PlayerCase {
 		broadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode)));
 	}
 
-	/** Job 18: the commands, and the notification's views, buttons and tap. */
+	/** The commands, and the notification's views, buttons and tap. */
 	@Test
 	public void commandsAndNotification() throws Exception {
 		launch();
@@ -86,7 +86,7 @@ public class ServiceTest extends PlayerCase {
 		assertNull(shadowOf(manager).getNotification(703));
 	}
 
-	/** Job 19: the widget shows the track; play, next and back command the service; the picture opens the app. */
+	/** The widget shows the track; play, next and back command the service; the picture opens the app. */
 	@Test
 	public void widget() throws Exception {
 		AppWidgetManager manager = AppWidgetManager.getInstance(app);
@@ -110,7 +110,7 @@ public class ServiceTest extends PlayerCase {
 		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 20: unplugged headphones, media buttons and calls. */
+	/** Unplugged headphones, media buttons and calls. */
 	@Test
 	public void headsetButtonsAndCalls() throws Exception {
 		launch();

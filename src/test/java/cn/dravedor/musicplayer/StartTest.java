@@ -15,7 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class StartTest extends PlayerCase {
 
 	/**
-	 * Job 1: the library by title, the queue at the saved musicitem, opentimes, the drawer open, the
+	 * The library by title, the queue at the saved musicitem, opentimes, the drawer open, the
 	 * service's Stub in the effect views.
 	 */
 	@Test
