@@ -27,7 +27,7 @@ public class PlayList {
 	 * marks a playlist, id holds its _id and song_title holds its name.
 	 */
 	public MusicData[] getAllPlayList(){	
-		MusicData[] datas = (MusicData[])null;
+		MusicData[] datas = null;
 		Log.d("test","getAllPlayList");
 	        Cursor cursor = resolver.query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, null, null, null, null);
 	        if (cursor == null) {
@@ -58,7 +58,7 @@ public class PlayList {
 		    MusicData[] datas = null;
 	        Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", id);
 	        Cursor cursor = 
-	        		((Cursor)(resolver.query(uri, null, null, null, "play_order")));
+	        		resolver.query(uri, null, null, null, "play_order");
 	        if(cursor == null)
 	        	return datas;
 	        int size = cursor.getCount();
@@ -94,14 +94,14 @@ public class PlayList {
         Uri resultUri = resolver.insert(uri, contentvalues);
         if(resultUri == null)
         {
-            Log.d("test", (new StringBuilder("fail add playlist : ")).append(name).append(", is null").toString());
+            Log.d("test", "fail add playlist : " + name + ", is null");
         } else
         {
             id = (int)ContentUris.parseId(resultUri);
             if(id == -1)
-                Log.d("test", (new StringBuilder("fail add playlist : ")).append(name).append(", ").append(resultUri.toString()).toString());
+                Log.d("test", "fail add playlist : " + name + ", " + resultUri);
             else
-                Log.d("test", (new StringBuilder("add playlist : ")).append(name).append(",").append(id).toString());
+                Log.d("test", "add playlist : " + name + "," + id);
         }
         return id;
     }
@@ -113,13 +113,12 @@ public class PlayList {
     {
         ContentValues contentvalues = new ContentValues(1);
         contentvalues.put("name", name);
-        String args[] = new String[1];
-        args[0] = Integer.toString(id);
-        int result = resolver.update(android.provider.MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, contentvalues, "_id = ?", args);
+        String[] args = {Integer.toString(id)};
+        int result = resolver.update(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, contentvalues, "_id = ?", args);
         if(result != 1)
-            Log.d("test", (new StringBuilder("fail update playlist : ")).append(name).append(", ").append(result).toString());
+            Log.d("test", "fail update playlist : " + name + ", " + result);
         else
-            Log.d("test", (new StringBuilder("update playlist : ")).append(name).append(", ").append(result).toString());
+            Log.d("test", "update playlist : " + name + ", " + result);
     }
     
     /**
@@ -129,9 +128,8 @@ public class PlayList {
     {
         int maxOrder = -1;
         Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
-        String projection[] = new String[1];
-        projection[0] = " max(play_order)";
-        String where = (new StringBuilder("playlist_id = ")).append(playlistId).toString();
+        String[] projection = {" max(play_order)"};
+        String where = "playlist_id = " + playlistId;
         Cursor cursor = resolver.query(uri, projection, where, null, null);
         if(cursor != null)
         {
@@ -147,23 +145,22 @@ public class PlayList {
     {
         ContentValues contentvalues = new ContentValues();
         // The new member goes after the current last one: a max of 4 gives play_order 5.
-        contentvalues.put("play_order", Integer.valueOf(1 + getUserListMaxPlayOrder(playlistId)));
+        contentvalues.put("play_order", getUserListMaxPlayOrder(playlistId) + 1);
         Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
-        contentvalues.put("audio_id", Integer.valueOf(audioId));
+        contentvalues.put("audio_id", audioId);
         Uri resultUri = resolver.insert(uri, contentvalues);
         if(resultUri == null)
-            Log.d("test", (new StringBuilder("fail add music : ")).append(playlistId).append(", ").append(audioId).append(", is null").toString());
+            Log.d("test", "fail add music : " + playlistId + ", " + audioId + ", is null");
+        else if((int)ContentUris.parseId(resultUri) == -1)
+            Log.d("test", "fail add music : " + playlistId + ", " + audioId + ", " + resultUri);
         else
-        if((int)ContentUris.parseId(resultUri) == -1)
-            Log.d("test", (new StringBuilder("fail add music : ")).append(playlistId).append(", ").append(audioId).append(", ").append(resultUri.toString()).toString());
-        else
-            Log.d("test", (new StringBuilder("add music : ")).append(playlistId).append(", ").append(audioId).append(", ").append(resultUri.toString()).toString());
+            Log.d("test", "add music : " + playlistId + ", " + audioId + ", " + resultUri);
     }
     
     /**
      * ids are matched against the _id column of this playlist's members table.
      */
-    public void removeMusicFromPlaylists(int playlistId, int ids[])
+    public void removeMusicFromPlaylists(int playlistId, int[] ids)
     {
         Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
         removeItems(uri, ids);
@@ -171,12 +168,10 @@ public class PlayList {
     
     public void removePlaylist(int id)
     {
-        int ids[] = new int[1];
-        ids[0] = id;
-        removeItems(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, ids);
+        removeItems(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, new int[] {id});
     }
     
-    public void removePlaylists(int ids[])
+    public void removePlaylists(int[] ids)
     {
         removeItems(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, ids);
     }
@@ -185,20 +180,20 @@ public class PlayList {
      * Does nothing when uri or ids is null. For ids {3, 7, 9} the clause is "_id IN(3, 7, 9)"; the
      * values are ints, so they need no quoting.
      */
-    protected void removeItems(Uri uri, int ids[])
+    protected void removeItems(Uri uri, int[] ids)
     {
         if(uri == null || ids == null)
             return;
-        String where = (new StringBuilder("_id IN(")).toString();
+        String where = "_id IN(";
         for(int i = 0; i < ids.length; i++)
         {
-            where = (new StringBuilder(String.valueOf(where))).append(ids[i]).toString();
+            where += ids[i];
             // The separator goes between items only, never after the last.
-            if(i < -1 + ids.length)
-                where = (new StringBuilder(String.valueOf(where))).append(", ").toString();
+            if(i < ids.length - 1)
+                where += ", ";
         }
 
-        where = (new StringBuilder(String.valueOf(where))).append(")").toString();
+        where += ")";
         resolver.delete(uri, where, null);
     }
     
@@ -209,7 +204,7 @@ public class PlayList {
     {
         Cursor cursor = resolver.query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, new String[]{
             "name"
-        }, "_id=?", new String[] {new StringBuilder(String.valueOf(id)).toString()}, null);
+        }, "_id=?", new String[] {String.valueOf(id)}, null);
         if(cursor == null)
             return null;
         try
