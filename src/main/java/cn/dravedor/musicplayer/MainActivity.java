@@ -781,11 +781,11 @@ public class MainActivity extends Activity implements Runnable, ServiceConnectio
 			playerInterface.next(false);
 			// Each check re-reads getAB(), so the state left by the first block is tested again by
 			// the second.
-			if (playerInterface.getAB() == 1) {
+			if (playerInterface.getAB() == MusicContrl.A_SET) {
 				playerInterface.onAB();
 				playerInterface.onAB();
 			}
-			if (playerInterface.getAB() == 2) {
+			if (playerInterface.getAB() == MusicContrl.B_SET) {
 				playerInterface.onAB();
 			}
 			// Shows the full length and zero elapsed at once; the refresh posted next replaces
@@ -804,15 +804,15 @@ public class MainActivity extends Activity implements Runnable, ServiceConnectio
 		try {
 			playerInterface.back();
 			SetView_MusicData();
-			// The position is kept only when getAB() is 2.
-			if (playerInterface.getAB() != 2) {
+			// The position is kept only when getAB() is B_SET.
+			if (playerInterface.getAB() != MusicContrl.B_SET) {
 				seek.setProgress(0);
 			}
-			if (playerInterface.getAB() == 1) {
+			if (playerInterface.getAB() == MusicContrl.A_SET) {
 				playerInterface.onAB();
 				playerInterface.onAB();
 			}
-			if (playerInterface.getAB() == 2) {
+			if (playerInterface.getAB() == MusicContrl.B_SET) {
 				playerInterface.onAB();
 			}
 			nowtime.setText(getTimeString(totaltime));
@@ -874,9 +874,9 @@ public class MainActivity extends Activity implements Runnable, ServiceConnectio
 		thread.start();
 
 		SetState();
-		// Flag 1 is Context.BIND_AUTO_CREATE. isConnected_ is set right after the call, so
+		// isConnected_ is set right after the call, so
 		// onPause() unbinds even if onServiceConnected() has not run yet.
-		bindService(new Intent(this, MusicService.class), this, 1);
+		bindService(new Intent(this, MusicService.class), this, BIND_AUTO_CREATE);
 		SetView_MusicData();
 		isConnected_ = true;
 

@@ -46,7 +46,7 @@ public class MusicContrl {
 	private boolean loopFlag=false;							  //자동루프 on off
 	private boolean changeMusic=false;                        //음악이 변함
 	private boolean oneLoop=false;							  //루프 재생
-	private int ABState=0; 									  //A구간 B구간
+	private int ABState=NOT_SET; 									  //A구간 B구간
 	public AlbumArt art;    								  //얻은 알범자켓 디코딩   
 	private Context context;  								  
 	public SharedPreferences sp;                              //환경설정 저장 (random, loop, musicitem)
@@ -660,9 +660,9 @@ public class MusicContrl {
 					views.setImageViewResource(R.id.play, R.drawable.button_play);
 				}
 				
-				Intent play=new Intent("cn.dravedor.goodvoiceplayer.pause_exit",null,context,MusicService.class);
-				Intent next=new Intent("cn.dravedor.goodvoiceplayer.next",null,context,MusicService.class);
-				Intent back=new Intent("cn.dravedor.goodvoiceplayer.previous",null,context,MusicService.class);
+				Intent play=new Intent(MusicService.ACTION_PUASE_EXIT,null,context,MusicService.class);
+				Intent next=new Intent(MusicService.ACTION_NEXT,null,context,MusicService.class);
+				Intent back=new Intent(MusicService.ACTION_PREVIOUS,null,context,MusicService.class);
 				Intent set=new Intent(context,MainActivity.class);
 				
 				// Every PendingIntent shares request code 0. Each one stays distinct only because
@@ -732,13 +732,13 @@ public class MusicContrl {
 		}
 		
 		Intent next =new Intent(context,MusicService.class);
-		next.setAction("cn.dravedor.goodvoiceplayer.next");
+		next.setAction(MusicService.ACTION_NEXT);
 		
 		Intent play_pause=new Intent(context,MusicService.class);
-		play_pause.setAction("cn.dravedor.goodvoiceplayer.play_pause");
+		play_pause.setAction(MusicService.ACTION_PLAY_PAUSE);
 		
 		Intent exit=new Intent(context,MusicService.class);
-		exit.setAction("cn.dravedor.goodvoiceplayer.exit");
+		exit.setAction(MusicService.ACTION_EXIT);
 		
 		PendingIntent nextPendingIntent=PendingIntent.getService(context, 0, next, 0);
 		PendingIntent play_pausePendingIntent=PendingIntent.getService(context, 0, play_pause, 0);
