@@ -192,7 +192,7 @@ public class MainActivity extends Activity implements Runnable, ServiceConnectio
 		s_r_r.setImageResource(R.drawable.reverb_off);
 		p_r.setImageResource(R.drawable.reverb_off);
 
-		switch ((int) preset) {
+		switch (preset) {
 		case 1:
 			s_r_r.setImageResource(R.drawable.reverb_on);
 			break;

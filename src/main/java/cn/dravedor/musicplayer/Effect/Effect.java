@@ -67,7 +67,7 @@ public class Effect {
         
 		bassLevel =(short) sp.getInt("bassLevel", 500);
 
-		reverb_value=(short) sp.getInt("reverb_value", (short)PresetReverb.PRESET_MEDIUMROOM);
+		reverb_value=(short) sp.getInt("reverb_value", PresetReverb.PRESET_MEDIUMROOM);
 
 		vol_pan=sp.getInt("vol_pan", 50);
 		vol_lev=sp.getInt("vol_lev", 50);
@@ -170,7 +170,7 @@ public class Effect {
 			// Strength 20 or lower releases BassBoost and stores 0; above 20 it is created on
 			// demand.
 			if(level<=20){
-			bassLevel =((short)0);
+			bassLevel =0;
 	    	bass.release();
 	    	bass=null;
 	        Log.d("test","bassBoost off");
@@ -202,11 +202,11 @@ public class Effect {
 				// PRESET_NONE releases the reverb; reverb_value changes only if one existed.
 				if(preset==PresetReverb.PRESET_NONE){//判断是关闭环绕音
 					if (reverb!= null) {
-						reverb.setPreset((short)PresetReverb.PRESET_NONE);
+						reverb.setPreset(PresetReverb.PRESET_NONE);
 						reverb.setEnabled(false);
 						reverb.release();
 						reverb= null;
-						reverb_value =(short) PresetReverb.PRESET_NONE;
+						reverb_value =PresetReverb.PRESET_NONE;
 						 Log.d("test","off Reverb");
 					}
 				}
@@ -231,7 +231,7 @@ public class Effect {
 				reverb.setEnabled(false);
 				reverb.release();
 				reverb= null;
-				reverb_value =(short) PresetReverb.PRESET_NONE;
+				reverb_value =PresetReverb.PRESET_NONE;
 			}
 		}
 		commit();

@@ -68,7 +68,7 @@ public class EqualizerView extends View {
 						try {
 							// minEQLevel is added back; with range -1500..1500, slider value 1500
 							// sends level 0.
-							playerInterface.setBandLevel((short)i, (short)(lists.get(i).getValue()+minEQLevel));
+							playerInterface.setBandLevel(i, (short)(lists.get(i).getValue()+minEQLevel));
 						} catch (RemoteException e) {
 						}	
 					}
@@ -119,7 +119,7 @@ public class EqualizerView extends View {
 		if(lists.isEmpty()){
 		for(int i=0;i<bands;i++){
 			lists.add(new MySeekbar(getContext(), (w-pad*2)*i/(bands-1)+pad,pad,h-pad,maxEQLevel-minEQLevel,
-				playerInterface.getBandLevel((short) i)-minEQLevel));
+				playerInterface.getBandLevel(i)-minEQLevel));
 		}
 		}
 		}catch(Exception e){
@@ -130,7 +130,7 @@ public class EqualizerView extends View {
 	public void UpDateView() {
 		try{
 			for(int i=0;i<bands;i++)
-			lists.get(i).setValue(playerInterface.getBandLevel((short) i)-minEQLevel);
+			lists.get(i).setValue(playerInterface.getBandLevel(i)-minEQLevel);
 			this.invalidate();
 		}catch(Exception e){
 			

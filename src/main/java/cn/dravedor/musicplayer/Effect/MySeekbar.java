@@ -121,9 +121,9 @@ public class MySeekbar {
 
 	    Matrix matrix = new Matrix();
 
-	    float resizeScaleWidth = (float) resizeWidth / bitmap.getWidth();
+	    float resizeScaleWidth = resizeWidth / bitmap.getWidth();
 
-	    float resizeScaleHeight = (float) resizeHeight /bitmap.getHeight();
+	    float resizeScaleHeight = resizeHeight /bitmap.getHeight();
 
 	    matrix.postScale(resizeScaleWidth, resizeScaleHeight); // 长和宽放大缩小的比例
 
