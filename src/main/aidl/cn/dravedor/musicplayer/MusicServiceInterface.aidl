@@ -36,7 +36,7 @@ interface MusicServiceInterface {
 	int getBassLevel();
 	void setReverb(int value);
 	int getReverb();
-	void setVolume(int volume1, int volume2);
+	void setVolume(int volume, int pan);
 	int getVolume();
 	int getPan();
 	void commit();

@@ -44,9 +44,9 @@ public class ListAdapter extends ArrayAdapter<MusicData> implements SectionIndex
 	}
 
 	
-	public void setMusicListener(Context context,MusicListener temp) {
+	public void setMusicListener(Context context,MusicListener listener) {
 		art = new AlbumArt(context);
-		listener = temp;
+		this.listener = listener;
 	}
 	public void setPlayInterface(MusicServiceInterface playerInterface){
 		this.playerInterface = playerInterface;
@@ -174,12 +174,12 @@ public class ListAdapter extends ArrayAdapter<MusicData> implements SectionIndex
 		return convertView;
 	}
 	@Override
-	public int getPositionForSection(int arg0) {
-		return alphabetIndexer.getPositionForSection(arg0);
+	public int getPositionForSection(int section) {
+		return alphabetIndexer.getPositionForSection(section);
 	}
 	@Override
-	public int getSectionForPosition(int arg0) {
-		return alphabetIndexer.getSectionForPosition(arg0);
+	public int getSectionForPosition(int position) {
+		return alphabetIndexer.getSectionForPosition(position);
 	}
 	@Override
 	public Object[] getSections() {

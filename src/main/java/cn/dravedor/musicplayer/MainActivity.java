@@ -624,8 +624,8 @@ public class MainActivity extends Activity implements Runnable, ServiceConnectio
 		return ans;
 	}
 
-	private void setPauseButton(boolean temp) {
-		if (temp) {
+	private void setPauseButton(boolean isPlay) {
+		if (isPlay) {
 
 			handler.post(new Runnable() {
 
@@ -739,14 +739,14 @@ public class MainActivity extends Activity implements Runnable, ServiceConnectio
 			}
 			try {
 				if (!onSeek && MusicContrl.isPlay && slidingdrawer.isOpened()) {
-					final int now1 = playerInterface.getTime();
-					final int now = totaltime - now1;
+					final int gone = playerInterface.getTime();
+					final int now = totaltime - gone;
 					handler.post(new Runnable() {
 
 						@Override
 						public void run() {
-							seek.setProgress(now1);
-							gonetime.setText(getTimeString(now1));
+							seek.setProgress(gone);
+							gonetime.setText(getTimeString(gone));
 							nowtime.setText(getTimeString(now));
 						}
 					});

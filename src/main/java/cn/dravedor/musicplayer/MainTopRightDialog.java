@@ -23,16 +23,16 @@ public class MainTopRightDialog extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_top_right_dialog);
-		LinearLayout commentlayout = (LinearLayout) findViewById(R.id.menu_pay);
-		commentlayout.setOnClickListener(new View.OnClickListener() {
+		LinearLayout paylayout = (LinearLayout) findViewById(R.id.menu_pay);
+		paylayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Each menu action opens its target and then finishes, so the menu closes after a
 				// single choice. Without an app store the menu only closes.
 				Uri uri = Uri.parse("market://details?id=com.example.musicplayerpro");
-				Intent intent3 = new Intent(Intent.ACTION_VIEW, uri);
+				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				try {
-					startActivity(intent3);
+					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
 				}
 				finish();
@@ -40,8 +40,8 @@ public class MainTopRightDialog extends Activity{
 			}
 		});
 		
-		LinearLayout helplayout = (LinearLayout) findViewById(R.id.menu_rate);
-		helplayout.setOnClickListener(new View.OnClickListener() {
+		LinearLayout ratelayout = (LinearLayout) findViewById(R.id.menu_rate);
+		ratelayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -51,9 +51,9 @@ public class MainTopRightDialog extends Activity{
 				ed.putBoolean("IsGotocomment", true);
 				ed.commit();
 				Uri uri = Uri.parse("market://details?id=com.example.musicplayer");
-				Intent intent3 = new Intent(Intent.ACTION_VIEW, uri);
+				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				try {
-					startActivity(intent3);
+					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
 				}
 				finish();

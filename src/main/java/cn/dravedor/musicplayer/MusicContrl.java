@@ -607,10 +607,10 @@ public class MusicContrl {
 		}
 
 
-		// Effect.setVolume receives the two values in reverse order: volume2, then volume1.
+		// Effect.setVolume takes the pan first, then the volume.
 		@Override
-		public void setVolume(int volume1, int volume2) throws RemoteException {
-			effect.setVolume(volume2, volume1);
+		public void setVolume(int volume, int pan) throws RemoteException {
+			effect.setVolume(pan, volume);
 		}
 
 

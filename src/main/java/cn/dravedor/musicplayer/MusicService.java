@@ -105,7 +105,7 @@ public class MusicService extends Service implements MusicFocusable {
 	public void setMusicData(MusicData musicData) {}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		Log.d("test", "onBind");
 		return playerInterface;
 	}
