@@ -257,9 +257,9 @@ public class Effect {
         // left 1, right 0.
         float a = (float) Math.sqrt(1 - (pan * pan) / 10000.0);
         float b = (float) Math.sqrt(1 - ((100 - pan) * (100 - pan)) / 10000.0);
-        float temp1 = a * volume / 100.0f;
-        float temp2 = b * volume / 100.0f;
-		mp.setVolume(temp1, temp2);
+        float left = a * volume / 100.0f;
+        float right = b * volume / 100.0f;
+		mp.setVolume(left, right);
 	}
 	
 	public int getPan(){

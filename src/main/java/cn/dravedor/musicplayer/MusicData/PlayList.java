@@ -57,8 +57,7 @@ public class PlayList {
 		   
 		    MusicData[] datas = null;
 	        Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", id);
-	        Cursor cursor = 
-	        		resolver.query(uri, null, null, null, "play_order");
+	        Cursor cursor = resolver.query(uri, null, null, null, "play_order");
 	        if(cursor == null)
 	        	return datas;
 	        int size = cursor.getCount();
@@ -202,9 +201,8 @@ public class PlayList {
      */
     public String getPlaylistName(int id)
     {
-        Cursor cursor = resolver.query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, new String[]{
-            "name"
-        }, "_id=?", new String[] {String.valueOf(id)}, null);
+        Cursor cursor = resolver.query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, new String[] {"name"},
+            "_id=?", new String[] {String.valueOf(id)}, null);
         if(cursor == null)
             return null;
         try
